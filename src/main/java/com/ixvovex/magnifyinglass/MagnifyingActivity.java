@@ -894,7 +894,7 @@ public class MagnifyingActivity extends ActionBarActivity {
                     fparam.setZoom(zoomMax);
                     zoomTView.setText(String.format(Locale.US, "%.1f", ((float) sptZoom.get(zoomMax) / sptZoom.get(0))) + "x");
                 }
-                if (focSign == 1) {
+                if (ffocSign == 1) {
                     fparam.setFocusMode(fsavedFocus);
                 }
                 mCamera.setParameters(fparam);
@@ -947,7 +947,7 @@ public class MagnifyingActivity extends ActionBarActivity {
                     fparam.setZoom(0);
                     zoomTView.setText("1.0x");
                 }
-                if (focSign == 1) {
+                if (ffocSign == 1) {
                     fparam.setFocusMode(fsavedFocus);
                 }
                 mCamera.setParameters(fparam);
