@@ -109,7 +109,11 @@ public class MagnifyingActivityTest {
     }
 
     static void click(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -444,8 +448,7 @@ public class MagnifyingActivityTest {
         assertEquals("http://play.google.com/store/apps/details?id=com.ixvovex.magnifyingglass", rating.getDataString());
 
         shadowOf(activity).clickMenuItem(R.id.Feedback);
-        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals("Would you mind giving us some feedback?", message(latestDialog()));
         click(latestDialog());
         Intent email = shadowOf(activity).getNextStartedActivity();
