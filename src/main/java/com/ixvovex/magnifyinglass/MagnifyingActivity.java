@@ -67,6 +67,7 @@ public class MagnifyingActivity extends ActionBarActivity {
     private TextView zoomTView, freezeNote, unfreezeNote, topbarView, botbarView;
     private FrameLayout camView;
     private static Bitmap ssBitmap;
+    private OrientationEventListener mOrientationListener;
     /**
      * All flags are 0/1 ints unless noted. freezeReady is 1 when a freeze may start. freezeFlag
      * becomes 1 only once the frozen frame has arrived. flOff is 1 while the light is on. focSign
@@ -477,7 +478,9 @@ public class MagnifyingActivity extends ActionBarActivity {
             }
         }
         // A size is applied only if one was found. Otherwise the camera keeps its own default.
+        // The preview already runs, and its size can only change while it is stopped.
         try {
+            mCamera.stopPreview();
             if (picoptimalSize != null) {
                 param.setPictureSize(picoptimalSize.width, picoptimalSize.height);
             }
@@ -487,6 +490,15 @@ public class MagnifyingActivity extends ActionBarActivity {
             mCamera.setParameters(param);
         } catch (Exception e) {
             //Avoid app crashing
+        }
+        try {
+            mCamera.startPreview();
+            // Stopping the preview ended the centre focus pass, so it starts again.
+            if (focSign == 2) {
+                centerFocusArea();
+            }
+        } catch (Exception e) {
+            // Avoid app crashing
         }
     }
 
@@ -499,6 +511,7 @@ public class MagnifyingActivity extends ActionBarActivity {
     @SuppressLint("SetTextI18n")
     public void onResume() {
         super.onResume();
+        if (mOrientationListener != null) mOrientationListener.enable();
         if (permisFlag == 1) {
             try {
                 // onPause always releases the camera and clears mCamera, so every resume reopens
@@ -709,6 +722,7 @@ public class MagnifyingActivity extends ActionBarActivity {
     @Override
     public void onPause() {
         super.onPause();
+        if (mOrientationListener != null) mOrientationListener.disable();
         try{
             camFaceFlag = 0;
             ssBitmap = null;
@@ -794,11 +808,11 @@ public class MagnifyingActivity extends ActionBarActivity {
                 // in the others.
                 if (savedZoom2 == 0 && savedZoom5 == 0 && savedZoom10 == 0) {
                     for (int i = 0; i <= zoomMax; i++) {
-                        if ((float) (sptZoom.get(i) / sptZoom.get(0)) == 2.0f && savedZoom2 == 0) {
+                        if ((float) sptZoom.get(i) / sptZoom.get(0) == 2.0f && savedZoom2 == 0) {
                             savedZoom2 = i;
-                        } else if ((float) (sptZoom.get(i) / sptZoom.get(0)) == 5.0f && savedZoom5 == 0) {
+                        } else if ((float) sptZoom.get(i) / sptZoom.get(0) == 5.0f && savedZoom5 == 0) {
                             savedZoom5 = i;
-                        } else if ((float) (sptZoom.get(i) / sptZoom.get(0)) == 10.0f && savedZoom10 == 0) {
+                        } else if ((float) sptZoom.get(i) / sptZoom.get(0) == 10.0f && savedZoom10 == 0) {
                             savedZoom10 = i;
                         }
                     }
@@ -856,11 +870,11 @@ public class MagnifyingActivity extends ActionBarActivity {
                 zoomMax = fparam.getMaxZoom();
                 if (savedZoom2 == 0 && savedZoom5 == 0 && savedZoom10 == 0) {
                     for (int i = 0; i <= zoomMax; i++) {
-                        if ((float) (sptZoom.get(i) / sptZoom.get(0)) == 2.0f && savedZoom2 == 0) {
+                        if ((float) sptZoom.get(i) / sptZoom.get(0) == 2.0f && savedZoom2 == 0) {
                             savedZoom2 = i;
-                        } else if ((float) (sptZoom.get(i) / sptZoom.get(0)) == 5.0f && savedZoom5 == 0) {
+                        } else if ((float) sptZoom.get(i) / sptZoom.get(0) == 5.0f && savedZoom5 == 0) {
                             savedZoom5 = i;
-                        } else if ((float) (sptZoom.get(i) / sptZoom.get(0)) == 10.0f && savedZoom10 == 0) {
+                        } else if ((float) sptZoom.get(i) / sptZoom.get(0) == 10.0f && savedZoom10 == 0) {
                             savedZoom10 = i;
                         }
                     }
@@ -969,6 +983,7 @@ public class MagnifyingActivity extends ActionBarActivity {
         MediaPlayer mp2;
         if (freezeOn && freezeReady == 1) {
             mp2 = MediaPlayer.create(getApplicationContext(), R.raw.focus2);
+            mp2.setOnCompletionListener(releaseSound);
             mp2.start();
             // freezeReady drops to 0 right after this call, so a second takePicture cannot start
             // before the first callback.
@@ -984,6 +999,7 @@ public class MagnifyingActivity extends ActionBarActivity {
         } else if (!freezeOn && freezeReady == 0 && freezeFlag == 1) {
             freezeFlag = 0;
             mp2 = MediaPlayer.create(getApplicationContext(), R.raw.focus2);
+            mp2.setOnCompletionListener(releaseSound);
             mp2.start();
             freezeNote.setVisibility(View.VISIBLE);
             unfreezeNote.setVisibility(View.INVISIBLE);
@@ -1146,7 +1162,9 @@ public class MagnifyingActivity extends ActionBarActivity {
             WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
             display.getOrientation();
-            OrientationEventListener mOrientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
+            // The listener of the previous save is stopped before a new one takes its place.
+            if (mOrientationListener != null) mOrientationListener.disable();
+            mOrientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
                 @Override
                 public void onOrientationChanged(int orientation) {
                     // Degrees from the sensor are mapped to quarters: (45,135] → 1, (135,225] → 2,
@@ -1468,6 +1486,7 @@ public class MagnifyingActivity extends ActionBarActivity {
     private void storePicture(Bitmap storeBitmap) {
         MediaPlayer mps;
         mps = MediaPlayer.create(getApplicationContext(), R.raw.shutter);
+        mps.setOnCompletionListener(releaseSound);
         mps.start();
         File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES), "MagnifEYE");
@@ -1500,12 +1519,14 @@ public class MagnifyingActivity extends ActionBarActivity {
                 } else if (rotateFlag == 0 && camFaceFlag == 1) {
                     ang = 180;
                 }
+                FileOutputStream fos = null;
                 try {
-                    FileOutputStream fos = new FileOutputStream(pictureFile);
+                    fos = new FileOutputStream(pictureFile);
                     Bitmap bitmap = storeBitmap;
                     if (bitmap != null) {
                         Matrix mtx = new Matrix();
-                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, picoptimalSize.width, picoptimalSize.height, true);
+                        Camera.Size picSize = (camFaceFlag == 0) ? picoptimalSize : fpicoptimalSize;
+                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, picSize.width, picSize.height, true);
                         int w = scaledBitmap.getWidth();
                         int h = scaledBitmap.getHeight();
                         mtx.postRotate(ang + 90);
@@ -1520,11 +1541,12 @@ public class MagnifyingActivity extends ActionBarActivity {
                     // still written and passed to the media scanner.
                     byte[] byteArray = stream.toByteArray();
                     fos.write(byteArray);
-                    fos.close();
                 } catch (IOException e) {
                     Log.w("TAG", "-- Error in setting image");
                 } catch (OutOfMemoryError oom) {
                     Log.w("TAG", "-- OOM Error in setting image");
+                } finally {
+                    if (fos != null) fos.close();
                 }
             } catch (Exception e) {
                 Log.w("TAG", "-- Error in setting image");
@@ -1545,6 +1567,15 @@ public class MagnifyingActivity extends ActionBarActivity {
         mediaScanIntent.setData(contentUri);
         sendBroadcast(mediaScanIntent);
     }
+    /**
+     * Frees each sound's player once it has played.
+     */
+    private final MediaPlayer.OnCompletionListener releaseSound = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            mp.release();
+        }
+    };
     /**
      * Runs once for each takePicture. Non-null data is decoded into ssBitmap and marks the freeze
      * as complete. Null data leaves ssBitmap null and freezeFlag unchanged, so saving stays

@@ -30,12 +30,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -48,7 +52,25 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MagnifyingActivityTest.ShadowDeviceCamera.class)
 public class MagnifyingActivityTest {
+    /** As on a device, a camera refuses a new preview size while its preview runs. */
+    @Implements(Camera.class)
+    public static class ShadowDeviceCamera extends ShadowCamera {
+        String previewSize;
+
+        @Implementation
+        @Override
+        protected void setParameters(Camera.Parameters parameters) {
+            String wanted = parameters.get("preview-size");
+            if (isPreviewing() && previewSize != null && !previewSize.equals(wanted)) {
+                throw new RuntimeException("setParameters failed");
+            }
+            previewSize = wanted;
+            super.setParameters(parameters);
+        }
+    }
+
     private final List<ShadowMediaPlayer> sounds = new ArrayList<>();
     private Camera.Parameters back;
 
@@ -160,6 +182,7 @@ public class MagnifyingActivityTest {
         Camera.Parameters parameters = camera.getParameters();
         assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, parameters.getFocusMode());
         assertEquals("320x240", parameters.get("preview-size"));
+        assertEquals("320x240", ((ShadowDeviceCamera) Shadow.extract(camera)).previewSize);
         assertEquals("640x480", parameters.get("picture-size"));
         assertEquals("1.0x", text(activity, R.id.zoomXView));
         assertTrue(activity.findViewById(R.id.flashButton).isEnabled());
