@@ -493,9 +493,10 @@ public class MagnifyingActivity extends ActionBarActivity {
         }
         try {
             mCamera.startPreview();
-            // Stopping the preview ended the centre focus pass, so it starts again.
+            // Stopping the preview ended the centre focus pass. Its area and mode were applied
+            // with the sizes, so only the pass starts again.
             if (focSign == 2) {
-                centerFocusArea();
+                mCamera.autoFocus(null);
             }
         } catch (Exception e) {
             // Avoid app crashing
