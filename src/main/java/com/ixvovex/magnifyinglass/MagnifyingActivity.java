@@ -70,12 +70,12 @@ public class MagnifyingActivity extends ActionBarActivity {
     private OrientationEventListener mOrientationListener;
     /**
      * All flags are 0/1 ints unless noted. freezeReady is 1 when a freeze may start. freezeFlag
-     * becomes 1 only once the frozen frame has arrived. flOff is 1 while the light is on. focSign
+     * becomes 1 only once the frozen frame has arrived. flOn is 1 while the light is on. focSign
      * ranges over 0..3 as set in setAspect. rotateFlag is the last orientation quarter, 0..3.
      * Because these fields are static, preDrawFlag stays 1 after the activity is recreated, so
      * setAspect runs once per process.
      */
-    private static int screenHeight, screenWidth, camviewW, camviewH, savedZoom = 0, fsavedZoom = 0, freezeFlag = 0, freezeReady = 1, camFaceFlag = 0, savedZoom2 = 0, savedZoom5 = 0, savedZoom10 = 0, zoomMax = 0, zoomCurrent = 0, preDrawFlag = 0, orientFlag = 0, rotateFlag = 0, beats5 = 5, flSign = 0, flOff = 0, pnSign = 0, zoomSign = 0, camSign = 0, fzoomSign = 0, fpnSign = 0, focSign = 0, ffocSign = 0, permisFlag = 0;
+    private static int screenHeight, screenWidth, camviewW, camviewH, savedZoom = 0, fsavedZoom = 0, freezeFlag = 0, freezeReady = 1, camFaceFlag = 0, savedZoom2 = 0, savedZoom5 = 0, savedZoom10 = 0, zoomMax = 0, zoomCurrent = 0, preDrawFlag = 0, orientFlag = 0, rotateFlag = 0, beats5 = 5, flSign = 0, flOn = 0, pnSign = 0, zoomSign = 0, camSign = 0, fzoomSign = 0, fpnSign = 0, focSign = 0, ffocSign = 0, permisFlag = 0;
     private static final String TAG = "clickon";
     private static String savedFocus, fsavedFocus;
     private static List<Integer> sptZoom;
@@ -145,11 +145,11 @@ public class MagnifyingActivity extends ActionBarActivity {
      * Opens the camera by id only when permisFlag is 1. It returns null otherwise, or when open
      * throws because the camera is busy or absent. The result is also stored in mCamera.
      */
-    private Camera getCameraInstance(int cameraIde){
+    private Camera getCameraInstance(int cameraId){
         mCamera = null;
         try {
             if (permisFlag == 1) {
-                mCamera = Camera.open(cameraIde);
+                mCamera = Camera.open(cameraId);
             } else {
                 mCamera = null;
             }
@@ -528,7 +528,7 @@ public class MagnifyingActivity extends ActionBarActivity {
             try {
                 freezeFlag = 0;
                 freezeReady = 1;
-                flOff = 0;
+                flOn = 0;
                 camFaceFlag = 0;
                 layout = getWindow().getAttributes();
                 layout.screenBrightness = -1F;
@@ -748,7 +748,7 @@ public class MagnifyingActivity extends ActionBarActivity {
     }
     /**
      * Camera 0 uses torch mode. On camera 1, two light bars plus full window brightness light the
-     * subject. flOff records the choice so that unfreezing can restore it and the picture callback
+     * subject. flOn records the choice so that unfreezing can restore it and the picture callback
      * can switch it off.
      */
     public void flashAct(View view) {
@@ -757,10 +757,10 @@ public class MagnifyingActivity extends ActionBarActivity {
             if (camFaceFlag == 0) {
                 if (on) {
                     param.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                    flOff = 1;
+                    flOn = 1;
                 } else {
                     param.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                    flOff = 0;
+                    flOn = 0;
                 }
                 mCamera.setParameters(param);
                 // Every parameter change on camera 0 is followed by this focus step. Mode 2 starts
@@ -782,14 +782,14 @@ public class MagnifyingActivity extends ActionBarActivity {
                     layout = getWindow().getAttributes();
                     layout.screenBrightness = 1F;
                     getWindow().setAttributes(layout);
-                    flOff = 1;
+                    flOn = 1;
                 } else {
                     topbarView.setVisibility(View.INVISIBLE);
                     botbarView.setVisibility(View.INVISIBLE);
                     layout = getWindow().getAttributes();
                     layout.screenBrightness = -1F;
                     getWindow().setAttributes(layout);
-                    flOff = 0;
+                    flOn = 0;
                 }
             }
         }
@@ -1012,7 +1012,7 @@ public class MagnifyingActivity extends ActionBarActivity {
             picView.setVisibility(View.INVISIBLE);
             upgradeView.setVisibility(View.INVISIBLE);
             zoomTView.setVisibility(View.VISIBLE);
-            // Restores camera 0 from the saved flags: focus, the torch according to flOff
+            // Restores camera 0 from the saved flags: focus, the torch according to flOn
             // (fPicture turned it off), control states and the zoom label.
             if (camFaceFlag == 0) {
                 try {
@@ -1025,7 +1025,7 @@ public class MagnifyingActivity extends ActionBarActivity {
                         param.setFocusMode(savedFocus);
                         mCamera.setParameters(param);
                     }
-                    if (flOff == 1) {
+                    if (flOn == 1) {
                         param.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                         mCamera.setParameters(param);
                         flView.setChecked(true);
@@ -1132,7 +1132,7 @@ public class MagnifyingActivity extends ActionBarActivity {
                     // Avoid app crashing
                 }
                 // fPicture hid the light bars, so they come back if the light was on.
-                if (flOff == 1) {
+                if (flOn == 1) {
                     topbarView.setVisibility(View.VISIBLE);
                     botbarView.setVisibility(View.VISIBLE);
                 } else {
@@ -1274,7 +1274,7 @@ public class MagnifyingActivity extends ActionBarActivity {
         catch (Exception e){}
         flView.setChecked(false);
         pnView.setChecked(false);
-        flOff = 0;
+        flOn = 0;
         if (camFaceFlag == 0) {
             camFaceFlag = 1;
         } else {
@@ -1580,27 +1580,27 @@ public class MagnifyingActivity extends ActionBarActivity {
     /**
      * Runs once for each takePicture. Non-null data is decoded into ssBitmap and marks the freeze
      * as complete. Null data leaves ssBitmap null and freezeFlag unchanged, so saving stays
-     * blocked. The mCamera parameter is the callback's camera and shadows the field.
+     * blocked.
      */
     private final Camera.PictureCallback fPicture = new Camera.PictureCallback() {
         @Override
-        public void onPictureTaken(byte[] data, Camera mCamera) {
+        public void onPictureTaken(byte[] data, Camera camera) {
             ssBitmap = null;
             if (data != null) {
                 freezeFlag = 1;
                 ssBitmap = BitmapFactory.decodeByteArray(data, 0, (data != null) ? data.length : 0);
             }
             if (camFaceFlag == 0) {
-                if (flOff == 1) {
+                if (flOn == 1) {
                     param.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                    mCamera.setParameters(param);
+                    camera.setParameters(param);
                 }
             } else {
                 topbarView.setVisibility(View.INVISIBLE);
                 botbarView.setVisibility(View.INVISIBLE);
             }
             // Stopping the preview leaves the last frame on screen. nFreezeBack restarts it.
-            mCamera.stopPreview();
+            camera.stopPreview();
             picView.setVisibility(View.VISIBLE);
             upgradeView.setVisibility(View.VISIBLE);
             unfreezeNote.setVisibility(View.VISIBLE);
