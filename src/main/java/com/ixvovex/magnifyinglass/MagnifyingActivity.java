@@ -298,9 +298,9 @@ public class MagnifyingActivity extends ActionBarActivity {
                     savedZoom = 0;
                 }
                 layout = getWindow().getAttributes();
-                // -1 hands brightness back to the system setting. The light on camera 1 raises it
-                // to 1.
-                layout.screenBrightness = -1F;
+                // BRIGHTNESS_OVERRIDE_NONE hands brightness back to the system setting. The light
+                // on camera 1 raises it to BRIGHTNESS_OVERRIDE_FULL.
+                layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                 getWindow().setAttributes(layout);
                 mCamera.startPreview();
             } catch (Exception e) {
@@ -531,7 +531,7 @@ public class MagnifyingActivity extends ActionBarActivity {
                 flOn = 0;
                 camFaceFlag = 0;
                 layout = getWindow().getAttributes();
-                layout.screenBrightness = -1F;
+                layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                 getWindow().setAttributes(layout);
                 topbarView.setVisibility(View.INVISIBLE);
                 botbarView.setVisibility(View.INVISIBLE);
@@ -650,7 +650,7 @@ public class MagnifyingActivity extends ActionBarActivity {
                             public void onClick(DialogInterface dialog3, int id3) {
                                 dialog3.cancel();
                                 String url = "http://play.google.com/store/apps/details?id=com.ixvovex.magnifyingglass";
-                                Intent viewIntent = new Intent("android.intent.action.VIEW");
+                                Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                                 viewIntent.setData(Uri.parse(url));
                                 startActivity(viewIntent);
                             }
@@ -672,12 +672,12 @@ public class MagnifyingActivity extends ActionBarActivity {
                         buildernr.setPositiveButton("Ok, sure", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog6, int id6) {
                                 dialog6.cancel();
-                                Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+                                Intent sendIntent = new Intent(Intent.ACTION_SEND);
                                 String[] ixvoVex = {"support@magnifier.example"};
                                 // EXTRA_EMAIL takes a String array, even for a single address.
-                                sendIntent.putExtra(android.content.Intent.EXTRA_EMAIL, ixvoVex);
-                                sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Magnifying Glass - feedback");
-                                sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Please add your feedback here. Thanks for taking the time to help us improve!");
+                                sendIntent.putExtra(Intent.EXTRA_EMAIL, ixvoVex);
+                                sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Magnifying Glass - feedback");
+                                sendIntent.putExtra(Intent.EXTRA_TEXT, "Please add your feedback here. Thanks for taking the time to help us improve!");
                                 sendIntent.setType("text/html");
                                 startActivity(sendIntent);
                             }
@@ -742,7 +742,7 @@ public class MagnifyingActivity extends ActionBarActivity {
     }
     public void upgrade(View view) {
         String url = "http://play.google.com/store/apps/details?id=com.ixvovex.magnifyingglassplus";
-        Intent upgradeIntent = new Intent("android.intent.action.VIEW");
+        Intent upgradeIntent = new Intent(Intent.ACTION_VIEW);
         upgradeIntent.setData(Uri.parse(url));
         startActivity(upgradeIntent);
     }
@@ -780,14 +780,14 @@ public class MagnifyingActivity extends ActionBarActivity {
                     topbarView.setVisibility(View.VISIBLE);
                     botbarView.setVisibility(View.VISIBLE);
                     layout = getWindow().getAttributes();
-                    layout.screenBrightness = 1F;
+                    layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
                     getWindow().setAttributes(layout);
                     flOn = 1;
                 } else {
                     topbarView.setVisibility(View.INVISIBLE);
                     botbarView.setVisibility(View.INVISIBLE);
                     layout = getWindow().getAttributes();
-                    layout.screenBrightness = -1F;
+                    layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                     getWindow().setAttributes(layout);
                     flOn = 0;
                 }
@@ -1280,7 +1280,7 @@ public class MagnifyingActivity extends ActionBarActivity {
         } else {
             camFaceFlag = 0;
             layout = getWindow().getAttributes();
-            layout.screenBrightness = -1F;
+            layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
             getWindow().setAttributes(layout);
         }
         try{
@@ -1561,7 +1561,7 @@ public class MagnifyingActivity extends ActionBarActivity {
      * Broadcasts a media-scanner request for the file's URI so the gallery lists the new image.
      */
     private void galleryAddPic(File f) {
-        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         String curp = String.valueOf(f);
         File fine = new File(curp);
         Uri contentUri = Uri.fromFile(fine);
