@@ -20,7 +20,6 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
-import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.OrientationEventListener;
@@ -175,8 +174,6 @@ public class MagnifyingActivity extends ActionBarActivity {
             permisFlag = 1;
             topbarView = (TextView) findViewById(R.id.toplightbar);
             botbarView = (TextView) findViewById(R.id.botlightbar);
-            topbarView.setVisibility(View.INVISIBLE);
-            botbarView.setVisibility(View.INVISIBLE);
             topbarView.setVisibility(View.INVISIBLE);
             botbarView.setVisibility(View.INVISIBLE);
             flView = (ToggleButton) findViewById(R.id.flashButton);
@@ -335,7 +332,6 @@ public class MagnifyingActivity extends ActionBarActivity {
     private void setAspect() {
         final double ASPECT_TOLERANCE = 0.1;
         double targetRatio, prevminDiff = Double.MAX_VALUE, picminDiff = Double.MAX_VALUE;
-        Camera.Size prevsize, picsize;
         List<String> sfocusm = param.getSupportedFocusModes();
         try {
             if (sfocusm != null) {
@@ -379,12 +375,11 @@ public class MagnifyingActivity extends ActionBarActivity {
             targetRatio = (double) camviewH / (double) camviewW;
             int targetHeight = camviewW;
             List<Camera.Size> prevsizes = param.getSupportedPreviewSizes();
-            for (Camera.Size eprevsize : prevsizes) {
+            for (Camera.Size prevsize : prevsizes) {
                 // An exact height match cannot be beaten, so the scan stops early.
                 if (prevminDiff == 0) {
                     break;
                 }
-                prevsize = eprevsize;
                 double ratio = (double) prevsize.width / prevsize.height;
                 if (Math.abs(ratio - targetRatio) > ASPECT_TOLERANCE) continue;
                 if (Math.abs(prevsize.height - targetHeight) < prevminDiff) {
@@ -396,8 +391,7 @@ public class MagnifyingActivity extends ActionBarActivity {
             // ratio.
             if (prevoptimalSize == null) {
                 prevminDiff = Double.MAX_VALUE;
-                for (Camera.Size eprevsize : prevsizes) {
-                    prevsize = eprevsize;
+                for (Camera.Size prevsize : prevsizes) {
                     if (Math.abs(prevsize.height - targetHeight) < prevminDiff) {
                         prevoptimalSize = prevsize;
                         prevminDiff = Math.abs(prevsize.height - targetHeight);
@@ -405,11 +399,10 @@ public class MagnifyingActivity extends ActionBarActivity {
                 }
             }
             List<Camera.Size> picsizes = param.getSupportedPictureSizes();
-            for (Camera.Size epicsize : picsizes) {
+            for (Camera.Size picsize : picsizes) {
                 if (picminDiff == 0) {
                     break;
                 }
-                picsize = epicsize;
                 double ratio = (double) picsize.width / picsize.height;
                 if (Math.abs(ratio - targetRatio) > ASPECT_TOLERANCE) continue;
                 if (Math.abs(picsize.height - targetHeight) < picminDiff) {
@@ -419,8 +412,7 @@ public class MagnifyingActivity extends ActionBarActivity {
             }
             if (picoptimalSize == null) {
                 picminDiff = Double.MAX_VALUE;
-                for (Camera.Size epicsize : picsizes) {
-                    picsize = epicsize;
+                for (Camera.Size picsize : picsizes) {
                     if (Math.abs(picsize.height - targetHeight) < picminDiff) {
                         picoptimalSize = picsize;
                         picminDiff = Math.abs(picsize.height - targetHeight);
@@ -431,11 +423,10 @@ public class MagnifyingActivity extends ActionBarActivity {
             targetRatio = (double) screenHeight / (double) screenWidth;
             int targetHeight = screenWidth;
             List<Camera.Size> prevsizes = param.getSupportedPreviewSizes();
-            for (Camera.Size eprevsize : prevsizes) {
+            for (Camera.Size prevsize : prevsizes) {
                 if (prevminDiff == 0) {
                     break;
                 }
-                prevsize = eprevsize;
                 double ratio = (double) prevsize.width / prevsize.height;
                 if (Math.abs(ratio - targetRatio) > ASPECT_TOLERANCE) continue;
                 if (Math.abs(prevsize.height - targetHeight) < prevminDiff) {
@@ -445,8 +436,7 @@ public class MagnifyingActivity extends ActionBarActivity {
             }
             if (prevoptimalSize == null) {
                 prevminDiff = Double.MAX_VALUE;
-                for (Camera.Size eprevsize : prevsizes) {
-                    prevsize = eprevsize;
+                for (Camera.Size prevsize : prevsizes) {
                     if (Math.abs(prevsize.height - targetHeight) < prevminDiff) {
                         prevoptimalSize = prevsize;
                         prevminDiff = Math.abs(prevsize.height - targetHeight);
@@ -454,11 +444,10 @@ public class MagnifyingActivity extends ActionBarActivity {
                 }
             }
             List<Camera.Size> picsizes = param.getSupportedPictureSizes();
-            for (Camera.Size epicsize : picsizes) {
+            for (Camera.Size picsize : picsizes) {
                 if (picminDiff == 0) {
                     break;
                 }
-                picsize = epicsize;
                 double ratio = (double) picsize.width / picsize.height;
                 if (Math.abs(ratio - targetRatio) > ASPECT_TOLERANCE) continue;
                 if (Math.abs(picsize.height - targetHeight) < picminDiff) {
@@ -468,8 +457,7 @@ public class MagnifyingActivity extends ActionBarActivity {
             }
             if (picoptimalSize == null) {
                 picminDiff = Double.MAX_VALUE;
-                for (Camera.Size epicsize : picsizes) {
-                    picsize = epicsize;
+                for (Camera.Size picsize : picsizes) {
                     if (Math.abs(picsize.height - targetHeight) < picminDiff) {
                         picoptimalSize = picsize;
                         picminDiff = Math.abs(picsize.height - targetHeight);
@@ -1160,9 +1148,6 @@ public class MagnifyingActivity extends ActionBarActivity {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
         } else  {
-            WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-            Display display = wm.getDefaultDisplay();
-            display.getOrientation();
             // The listener of the previous save is stopped before a new one takes its place.
             if (mOrientationListener != null) mOrientationListener.disable();
             mOrientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
@@ -1214,7 +1199,7 @@ public class MagnifyingActivity extends ActionBarActivity {
      * afterwards.
      */
     public void pnPic(View v) {
-        Boolean on = ((ToggleButton) v).isChecked();
+        boolean on = ((ToggleButton) v).isChecked();
         try {
             if (on) {
                 if (camFaceFlag == 0) {
@@ -1412,17 +1397,15 @@ public class MagnifyingActivity extends ActionBarActivity {
             }
             final double ASPECT_TOLERANCE = 0.1;
             double targetRatio, fprevminDiff = Double.MAX_VALUE, fpicminDiff = Double.MAX_VALUE;
-            Camera.Size fprevsize, fpicsize;
             // Same size rule as setAspect, always based on the frame's measured size.
             targetRatio = (double) camviewH / (double) camviewW;
             int targetHeight = camviewW;
             List<Camera.Size> fprevsizes = fparam.getSupportedPreviewSizes();
             if (fprevsizes != null) {
-                for (Camera.Size efprevsize : fprevsizes) {
+                for (Camera.Size fprevsize : fprevsizes) {
                     if (fprevminDiff == 0) {
                         break;
                     }
-                    fprevsize = efprevsize;
                     double ratio = (double) fprevsize.width / fprevsize.height;
                     if (Math.abs(ratio - targetRatio) > ASPECT_TOLERANCE) continue;
                     if (Math.abs(fprevsize.height - targetHeight) < fprevminDiff) {
@@ -1432,8 +1415,7 @@ public class MagnifyingActivity extends ActionBarActivity {
                 }
                 if (fprevoptimalSize == null) {
                     fprevminDiff = Double.MAX_VALUE;
-                    for (Camera.Size efprevsize : fprevsizes) {
-                        fprevsize = efprevsize;
+                    for (Camera.Size fprevsize : fprevsizes) {
                         if (Math.abs(fprevsize.height - targetHeight) < fprevminDiff) {
                             fprevoptimalSize = fprevsize;
                             fprevminDiff = Math.abs(fprevsize.height - targetHeight);
@@ -1443,11 +1425,10 @@ public class MagnifyingActivity extends ActionBarActivity {
             }
             List<Camera.Size> fpicsizes = fparam.getSupportedPictureSizes();
             if (fpicsizes != null) {
-                for (Camera.Size efpicsize : fpicsizes) {
+                for (Camera.Size fpicsize : fpicsizes) {
                     if (fpicminDiff == 0) {
                         break;
                     }
-                    fpicsize = efpicsize;
                     double ratio = (double) fpicsize.width / fpicsize.height;
                     if (Math.abs(ratio - targetRatio) > ASPECT_TOLERANCE) continue;
                     if (Math.abs(fpicsize.height - targetHeight) < fpicminDiff) {
@@ -1457,8 +1438,7 @@ public class MagnifyingActivity extends ActionBarActivity {
                 }
                 if (fpicoptimalSize == null) {
                     fpicminDiff = Double.MAX_VALUE;
-                    for (Camera.Size efpicsize : fpicsizes) {
-                        fpicsize = efpicsize;
+                    for (Camera.Size fpicsize : fpicsizes) {
                         if (Math.abs(fpicsize.height - targetHeight) < fpicminDiff) {
                             fpicoptimalSize = fpicsize;
                             fpicminDiff = Math.abs(fpicsize.height - targetHeight);
@@ -1485,8 +1465,7 @@ public class MagnifyingActivity extends ActionBarActivity {
      * file is then handed to the media scanner.
      */
     private void storePicture(Bitmap storeBitmap) {
-        MediaPlayer mps;
-        mps = MediaPlayer.create(getApplicationContext(), R.raw.shutter);
+        MediaPlayer mps = MediaPlayer.create(getApplicationContext(), R.raw.shutter);
         mps.setOnCompletionListener(releaseSound);
         mps.start();
         File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
@@ -1562,10 +1541,7 @@ public class MagnifyingActivity extends ActionBarActivity {
      */
     private void galleryAddPic(File f) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        String curp = String.valueOf(f);
-        File fine = new File(curp);
-        Uri contentUri = Uri.fromFile(fine);
-        mediaScanIntent.setData(contentUri);
+        mediaScanIntent.setData(Uri.fromFile(f));
         sendBroadcast(mediaScanIntent);
     }
     /**
@@ -1588,7 +1564,7 @@ public class MagnifyingActivity extends ActionBarActivity {
             ssBitmap = null;
             if (data != null) {
                 freezeFlag = 1;
-                ssBitmap = BitmapFactory.decodeByteArray(data, 0, (data != null) ? data.length : 0);
+                ssBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             }
             if (camFaceFlag == 0) {
                 if (flOn == 1) {
